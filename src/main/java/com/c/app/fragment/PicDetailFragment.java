@@ -199,6 +199,7 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 				String result = Util.commonHttpPost(
 						getString(R.string.baseposturl), param, curAction);
 				if (result.trim().length() == 0) {
+					page = page - 1 < 1 ? 1 : page - 1;
 					handler.sendEmptyMessage(3);
 				} else {
 					newsData = (NewsEntity) Util.parsonHttp(result, NewsEntity.class);
@@ -283,7 +284,7 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 			intent.setClass(getActivity(), NeiWenActivity.class);
 			intent.putExtra("id", "" + obj.id);
 			intent.putExtra("cid", id);
-		} else if (action.indexOf("link") > 0) {
+		} else if (action.indexOf("link") >= 0) {
 			// An item with a linkurl opens that URL with ACTION_VIEW; without one it opens the
 			// detail screen.
 			if (obj.linkurl != null) {
@@ -393,7 +394,7 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 				} else {
 					holder.img.setVisibility(View.GONE);
 				}
-			} else if (action.indexOf("link") > 0) {
+			} else if (action.indexOf("link") >= 0) {
 				holder.title.setText(obj.title);
 				holder.des.setText(obj.linkurl);
 				ThisApplication.mImageWorker.loadImage(
