@@ -30,7 +30,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListener;
 	private boolean mRefreshEnable, mLoadEnable, mRefreshing, mLoading, mPulled;
 	private int mHeaderHeight, mFooterPull, mPullDistance;
-	private float mLastY;
+	private float mLastY = -1;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -87,12 +87,10 @@ public class XListView extends ListView {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		float deltaY = ev.getRawY() - mLastY;
+		// A gesture whose down went to the footer comes here from its first taken move.
+		float deltaY = mLastY == -1 ? 0 : ev.getRawY() - mLastY;
 		mLastY = ev.getRawY();
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mPulled = false;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mRefreshEnable && getFirstVisiblePosition() == 0 && (mHeaderHeight > 0 || deltaY > 0)) {
 				setHeaderHeight(mHeaderHeight + (int) (deltaY / 2));
@@ -106,8 +104,10 @@ public class XListView extends ListView {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			mLastY = -1;
 			if (!mPulled)
 				break;
+			mPulled = false;
 			if (mHeaderHeight > mPullDistance && !mRefreshing) {
 				mRefreshing = true;
 				mHeaderHint.setText("正在刷新...");
