@@ -256,10 +256,10 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Reaching the last position and coming to rest also triggers load-more, in
-				// addition to pulling up.
+				// addition to pulling up, unless a load is still running.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					onLoadMore();
+					listView.startLoadMore();
 				}
 
 			}

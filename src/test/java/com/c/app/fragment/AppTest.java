@@ -23,6 +23,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandIn;
 
@@ -152,6 +153,8 @@ public class AppTest {
 		list.setSelection(list.getCount() - 2);
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		pull(list, -300);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener").onScrollStateChanged(list, 0);
+		assertEquals(2, news.page); // coming to rest at the end while the page loads asks no more
 		waitFor(() -> news.adapter.getCount() == 11);
 		assertEquals("建材周报11", ((NewsEntity.Newslist) news.adapter.getItem(10)).title);
 

@@ -138,7 +138,7 @@ public class XListView extends ListView {
 			mFooterHint.setText(mFooterPull > mPullDistance ? "松开载入更多" : "查看更多");
 	}
 
-	private void startLoadMore() {
+	public void startLoadMore() {
 		if (!mLoadEnable || mLoading)
 			return;
 		mLoading = true;
