@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		pager = (ViewPager) findViewById(R.id.main_pager);
+		pager = findViewById(R.id.main_pager);
 		Util.showLoadingDialog(this, "正在加载中...", false);
 		new Thread(new Runnable() {
 			@Override

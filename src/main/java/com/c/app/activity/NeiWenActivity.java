@@ -36,8 +36,8 @@ public class NeiWenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_neiwen);
-		titleT = (TextView) findViewById(R.id.neiwen_title);
-		contentT = (TextView) findViewById(R.id.neiwen_content);
+		titleT = findViewById(R.id.neiwen_title);
+		contentT = findViewById(R.id.neiwen_content);
 		final String id = getIntent().getStringExtra("id");
 		Util.showLoadingDialog(this, "正在加载中...", false);
 		new Thread(new Runnable() {

@@ -129,7 +129,7 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 			id = bun.getString(IMAGE_DATA_EXTRA);
 		}
 		View v = inflater.inflate(R.layout.fragment_list, container, false);
-		listView = (XListView) v.findViewById(R.id.list_list);
+		listView = v.findViewById(R.id.list_list);
 		listData = new ArrayList<NewsEntity.Newslist>();
 		initView();
 		initData();
@@ -248,9 +248,9 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 		listView.setXListViewListener(this);
 		// The footer hint and progress bar come from the XListView's own footer view.
 		rMList_footer = listView.mFooterView;
-		rFooter_pb = (ProgressBar) rMList_footer
+		rFooter_pb = rMList_footer
 				.findViewById(R.id.xlistview_footer_progressbar);
-		rFooter_text = (TextView) rMList_footer
+		rFooter_text = rMList_footer
 				.findViewById(R.id.xlistview_footer_hint_textview);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -362,15 +362,15 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 				holder = new ViewHolder();
 				convertView = View.inflate(context,
 						R.layout.item_content_hasicon, null);
-				holder.bg = (ImageView) convertView
+				holder.bg = convertView
 						.findViewById(R.id.item_content_bg);
-				holder.img = (ImageView) convertView
+				holder.img = convertView
 						.findViewById(R.id.item_content_icon);
-				holder.next = (ImageView) convertView
+				holder.next = convertView
 						.findViewById(R.id.item_content_next);
-				holder.title = (TextView) convertView
+				holder.title = convertView
 						.findViewById(R.id.item_content_title);
-				holder.des = (TextView) convertView
+				holder.des = convertView
 						.findViewById(R.id.item_content_des);
 
 				convertView.setTag(holder);

@@ -150,25 +150,25 @@ public class PublishGYFragment extends Fragment implements View.OnClickListener 
 				spinnerData.add(MainActivity.mainHomeData.list.publish_sell.get(i).cname);
 			}
 		}
-		titleE = (EditText)view. findViewById(R.id.gongying_title);
-		ppE = (EditText)view. findViewById(R.id.gongying_pinpai);
-		desE = (EditText)view. findViewById(R.id.gongying_des);
-		key_1E = (EditText)view.findViewById(R.id.gongying_key1);
-		key_2E = (EditText)view.findViewById(R.id.gongying_key2);
-		key_3E = (EditText)view.findViewById(R.id.gongying_key3);
-		value_1E = (EditText)view.findViewById(R.id.gongying_value1);
-		value_2E = (EditText)view.findViewById(R.id.gongying_value2);
-		value_3E = (EditText)view.findViewById(R.id.gongying_value3);
-		condition_1E = (EditText)view.findViewById(R.id.gongying_conditions1);
-		condition_2E = (EditText)view.findViewById(R.id.gongying_conditions2);
-		condition_3E = (EditText)view.findViewById(R.id.gongying_conditions3);
-		condition_4E = (EditText)view.findViewById(R.id.gongying_conditions4);
-		maxDateE = (EditText)view. findViewById(R.id.gongying_maxdate);
-		submitBtn = (Button)view. findViewById(R.id.gongying_submit);
-		spinner = (Spinner)view. findViewById(R.id.gongying_fenlei_spinner);
-		condition_2T= (TextView)view. findViewById(R.id.gongying_conditions2_t);
-		condition_3T= (TextView)view. findViewById(R.id.gongying_conditions3_t);
-		condition_4T= (TextView)view. findViewById(R.id.gongying_conditions4_t);
+		titleE = view.findViewById(R.id.gongying_title);
+		ppE = view.findViewById(R.id.gongying_pinpai);
+		desE = view.findViewById(R.id.gongying_des);
+		key_1E = view.findViewById(R.id.gongying_key1);
+		key_2E = view.findViewById(R.id.gongying_key2);
+		key_3E = view.findViewById(R.id.gongying_key3);
+		value_1E = view.findViewById(R.id.gongying_value1);
+		value_2E = view.findViewById(R.id.gongying_value2);
+		value_3E = view.findViewById(R.id.gongying_value3);
+		condition_1E = view.findViewById(R.id.gongying_conditions1);
+		condition_2E = view.findViewById(R.id.gongying_conditions2);
+		condition_3E = view.findViewById(R.id.gongying_conditions3);
+		condition_4E = view.findViewById(R.id.gongying_conditions4);
+		maxDateE = view.findViewById(R.id.gongying_maxdate);
+		submitBtn = view.findViewById(R.id.gongying_submit);
+		spinner = view.findViewById(R.id.gongying_fenlei_spinner);
+		condition_2T= view.findViewById(R.id.gongying_conditions2_t);
+		condition_3T= view.findViewById(R.id.gongying_conditions3_t);
+		condition_4T= view.findViewById(R.id.gongying_conditions4_t);
 		submitBtn.setOnClickListener(this);
 		condition_1E.addTextChangedListener(new TextWatcher() {
 			@Override

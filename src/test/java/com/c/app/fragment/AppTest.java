@@ -58,7 +58,7 @@ public class AppTest {
 
 	void startMain() throws InterruptedException {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		pager = (ViewPager) main.findViewById(R.id.main_pager);
+		pager = main.findViewById(R.id.main_pager);
 		waitFor(() -> pager.getAdapter() != null);
 	}
 
@@ -76,7 +76,7 @@ public class AppTest {
 	}
 
 	static XListView list(PicDetailFragment f) {
-		return (XListView) f.getView().findViewById(R.id.list_list);
+		return f.getView().findViewById(R.id.list_list);
 	}
 
 	/** Position 0 is the pull-to-refresh header. */
@@ -222,7 +222,7 @@ public class AppTest {
 	public void publishedEntryAppearsInItsCategorysSupplyList() throws Exception {
 		startMain();
 		View form = showForm();
-		Spinner spinner = (Spinner) form.findViewById(R.id.gongying_fenlei_spinner);
+		Spinner spinner = form.findViewById(R.id.gongying_fenlei_spinner);
 		assertEquals("钢材 水泥", spinner.getItemAtPosition(0) + " " + spinner.getItemAtPosition(1));
 		spinner.setSelection(1);
 		type(form, R.id.gongying_title, "新到水泥 P.O 42.5+");

@@ -25,7 +25,7 @@ public class Start {
 				if (list.getChildAt(r).findViewById(R.id.item_content_title) != null)
 					System.out.println(AppTest.row(list.getChildAt(r)));
 		}
-		Spinner categories = (Spinner) host.showForm().findViewById(R.id.gongying_fenlei_spinner);
+		Spinner categories = host.showForm().findViewById(R.id.gongying_fenlei_spinner);
 		System.out.print("== publish, categories:");
 		for (int i = 0; i < categories.getCount(); i++)
 			System.out.print(" " + categories.getItemAtPosition(i));

@@ -36,13 +36,13 @@ public class XListView extends ListView {
 		super(context, attrs);
 		mPullDistance = (int) (60 * getResources().getDisplayMetrics().density);
 		mHeaderView = inflate(context, R.layout.xlistview_header, null);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+		mHeaderHint = mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderTime = mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeaderView, null, false);
 		mFooterView = inflate(context, R.layout.xlistview_footer, null);
-		mFooterBar = (ProgressBar) mFooterView.findViewById(R.id.xlistview_footer_progressbar);
-		mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+		mFooterBar = mFooterView.findViewById(R.id.xlistview_footer_progressbar);
+		mFooterHint = mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				startLoadMore();
