@@ -46,8 +46,7 @@ public class PublishGYFragment extends Fragment implements View.OnClickListener 
 	protected AboutUsEntity usData;
  //创建一个对象
 	public static PublishGYFragment newInstance(Context context) {  
-		final PublishGYFragment bf = new PublishGYFragment();
-		return bf;
+		return new PublishGYFragment();
 	}
 	
 	/**
@@ -145,7 +144,6 @@ public class PublishGYFragment extends Fragment implements View.OnClickListener 
 		// The spinner stays empty when the home data or its publish_sell list is missing. Items
 		// are added in list order, so a spinner position equals a publish_sell index.
 		if(MainActivity.mainHomeData!=null&&MainActivity.mainHomeData.list!=null&&MainActivity.mainHomeData.list.publish_sell!=null){
-			MainActivity.mainHomeData.list.publish_sell.size();
 			for(int i=0;i<MainActivity.mainHomeData.list.publish_sell.size();i++){
 				spinnerData.add(MainActivity.mainHomeData.list.publish_sell.get(i).cname);
 			}
