@@ -44,17 +44,17 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 		XListView.IXListViewListener {
 	private static final String IMAGE_DATA_ACTION = "action";
 	private static final String IMAGE_DATA_EXTRA = "resId";
-	private TextView rFooter_text;
-	private ProgressBar rFooter_pb;
+	private TextView footerText;
+	private ProgressBar footerProgressBar;
 	private XListView listView;
 	private Activity mActivity;
 	private MyViewPager mPager;
 	private List<NewsEntity.Newslist> listData;
-	private View rMList_footer;
+	private View footerView;
 	int page = 1; // 当前是第一页
 	private String action;
 	private String id;
-	private View rMLoading;
+	private View loadingView;
 	protected NewsEntity newsData;
 	ListAdapter adapter = null;
 	/**
@@ -247,10 +247,10 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 		listView.setPullRefreshEnable(true);
 		listView.setXListViewListener(this);
 		// The footer hint and progress bar come from the XListView's own footer view.
-		rMList_footer = listView.mFooterView;
-		rFooter_pb = rMList_footer
+		footerView = listView.mFooterView;
+		footerProgressBar = footerView
 				.findViewById(R.id.xlistview_footer_progressbar);
-		rFooter_text = rMList_footer
+		footerText = footerView
 				.findViewById(R.id.xlistview_footer_hint_textview);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
