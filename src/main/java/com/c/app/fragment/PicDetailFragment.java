@@ -42,8 +42,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class PicDetailFragment extends Fragment implements AdapterView.OnItemClickListener,
 		XListView.IXListViewListener {
-	private static final String IMAGE_DATA_ACTION = "action";
-	private static final String IMAGE_DATA_EXTRA = "resId";
+	private static final String ARG_ACTION = "action";
+	private static final String ARG_ID = "resId";
 	private TextView footerText;
 	private ProgressBar footerProgressBar;
 	private XListView listView;
@@ -96,8 +96,8 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 		final Bundle args = new Bundle();
 		// Kept in the arguments so the values survive when the system recreates the fragment
 		// through the no-arg constructor.
-		args.putString(IMAGE_DATA_EXTRA, resId);
-		args.putString(IMAGE_DATA_ACTION, action);
+		args.putString(ARG_ID, resId);
+		args.putString(ARG_ACTION, action);
 
 		f.setArguments(args);
 		return f;
@@ -125,8 +125,8 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 		// Argument values replace whatever the constructor set.
 		Bundle bun = getArguments();
 		if (bun != null) {
-			action = bun.getString(IMAGE_DATA_ACTION);
-			id = bun.getString(IMAGE_DATA_EXTRA);
+			action = bun.getString(ARG_ACTION);
+			id = bun.getString(ARG_ID);
 		}
 		View v = inflater.inflate(R.layout.fragment_list, container, false);
 		listView = v.findViewById(R.id.list_list);
