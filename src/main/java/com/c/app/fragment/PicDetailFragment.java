@@ -136,7 +136,7 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 		return v;
 	}
 
-	private void initPaer() {
+	private void initPager() {
 		List<View> viewList = new ArrayList<View>();
 		for (int i = 0; i < 4; i++) {
 			ImageView Imag = new ImageView(getActivity());
@@ -153,7 +153,7 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 	class Myadapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			return false;
 		}
 
@@ -165,17 +165,17 @@ public class PicDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 	class PageChange implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		};
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		};
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Toast.makeText(getActivity(), "当前选择--" + arg0, 1000).show();
+		public void onPageSelected(int position) {
+			Toast.makeText(getActivity(), "当前选择--" + position, 1000).show();
 		};
 
 	}
