@@ -36,7 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
  * list.
  */
 public class PublishGYFragment extends Fragment implements View.OnClickListener {
-	private EditText titleE,ppE,desE,key_1E,key_2E,key_3E,value_1E,value_2E,value_3E,condition_1E,condition_2E,condition_3E,condition_4E,maxDateE;
+	private EditText titleE,brandE,desE,key_1E,key_2E,key_3E,value_1E,value_2E,value_3E,condition_1E,condition_2E,condition_3E,condition_4E,maxDateE;
 	private Spinner spinner;
 	private TextView condition_2T,condition_3T,condition_4T;
 	private Button submitBtn;
@@ -67,7 +67,7 @@ public class PublishGYFragment extends Fragment implements View.OnClickListener 
 					param.add(new BasicNameValuePair("title",URLEncoder.encode(params[0], "UTF-8")));
 					// Stays 0 until the spinner reports a selection.
 					param.add(new BasicNameValuePair("catid",cateId+""));
-					param.add(new BasicNameValuePair("brand",URLEncoder.encode(ppE.getText().toString().trim(), "UTF-8")));
+					param.add(new BasicNameValuePair("brand",URLEncoder.encode(brandE.getText().toString().trim(), "UTF-8")));
 					param.add(new BasicNameValuePair("content",URLEncoder.encode(params[1], "UTF-8")));
 					param.add(new BasicNameValuePair("n1",URLEncoder.encode(key_1E.getText().toString().trim(), "UTF-8")));
 					param.add(new BasicNameValuePair("v1",URLEncoder.encode(value_1E.getText().toString().trim(), "UTF-8")));
@@ -149,7 +149,7 @@ public class PublishGYFragment extends Fragment implements View.OnClickListener 
 			}
 		}
 		titleE = view.findViewById(R.id.gongying_title);
-		ppE = view.findViewById(R.id.gongying_pinpai);
+		brandE = view.findViewById(R.id.gongying_pinpai);
 		desE = view.findViewById(R.id.gongying_des);
 		key_1E = view.findViewById(R.id.gongying_key1);
 		key_2E = view.findViewById(R.id.gongying_key2);
