@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandIn;
 
-/** The jobs, run from MainActivity against the stand-in server on loopback. */
+/** The app, run from MainActivity against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	MainActivity main;
